@@ -251,4 +251,32 @@ public class AbstractModificationXmlHandler extends DefaultHandler implements Mo
         }
 
     }
+
+    /**
+     * class representing an MO action with its arguments.
+     */
+    public class MoAction {
+        public final String name;
+
+        public final Map args;
+
+        /**
+         * Constructor for MoAction.
+         * 
+         * @param name
+         * @param args
+         *            argument name to value
+         */
+        public MoAction(final String name, final Map args) {
+            this.name = name;
+            this.args = args;
+        }
+
+        /**
+         * @return String representation of class
+         */
+        public String toString() {
+            return new StringBuffer().append("Name: ").append(name).append(", Args: ").append(args).toString();
+        }
+    }
 }
