@@ -82,10 +82,13 @@ public class ComplexXmlHandler extends DefaultHandler {
         this.typeBuffer = new StringBuffer();
         this.elementList = new ArrayList();
         // Requires Xerces by class name; creation fails with a SAXException if it is absent.
-        // External general and parameter entities are turned off before parsing.
+        // External general and parameter entities and the external DTD are turned off before
+        // parsing, and the security manager limits entity expansion.
         final XMLReader parser = XMLReaderFactory.createXMLReader("org.apache.xerces.parsers.SAXParser");
         parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
         parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        parser.setProperty("http://apache.org/xml/properties/security-manager", new org.apache.xerces.util.SecurityManager());
         parser.setContentHandler(this);
         final InputSource inputSource = new InputSource(new StringReader(xmlDataToConvert));
         // All conversion happens during this call, so getEncodedXmlData is only meaningful once
@@ -189,7 +192,7 @@ public class ComplexXmlHandler extends DefaultHandler {
             // self-closing seq tag was already written in handleAttr.
             if ((elementIsStruct(this.level + 1) || elementIsArray(this.level + 1)) && array.isFirstSibling()) {
                 this.typeBuffer.append("\n</").append(ComplexXmlHandler.SEQ).append(">");
-            } else if (array.getDataSize() < 1) {
+            } else if (array.isFirstSibling() && array.getDataSize() < 1) {
                 // An empty sequence gets an empty type
                 this.typeBuffer.append("\n<").append(ComplexXmlHandler.SEQ).append(" name=\"").append(array.getName()).append(
                         "\" type=\"\"/>");
@@ -282,9 +285,10 @@ public class ComplexXmlHandler extends DefaultHandler {
     }
 
     private void addData(final String dataString) {
-        // Escapes commas so they cannot be mistaken for separators, so "a,b" becomes "a\,b". Every
-        // value then ends with a separator comma.
-        final String replacedComma = replaceAll(dataString, ",", "\\,");
+        // Escapes ampersands once here, as items are escaped again on their way up, and commas so
+        // they cannot be mistaken for separators, so "a,b" becomes "a\,b". Every value then ends
+        // with a separator comma.
+        final String replacedComma = replaceAll(replaceAll(dataString, "&", "&amp;"), ",", "\\,");
         // Assumes an attr always has an enclosing element. At the top level getElement returns
         // null.
         final Element parent = getElement(this.level - 1);

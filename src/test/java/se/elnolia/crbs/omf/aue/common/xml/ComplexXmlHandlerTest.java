@@ -27,6 +27,28 @@ public class ComplexXmlHandlerTest {
     }
 
     @Test
+    public void ampersandInNestedValueIsEscapedOnce() throws Exception {
+        final String xml = "<array name=\"arr\"><struct name=\"s\"><attr name=\"a\" type=\"string\" value=\"R&amp;D &lt;\"/>"
+                + "</struct></array>";
+        assertEquals("<complex>\n<seq name=\"arr\" type=\"strct\">\n<attr name=\"a\" type=\"string\"/>\n</seq>\n"
+                + "<data>1,R&amp;D &lt;</data>\n</complex>", new ComplexXmlHandler(xml).getEncodedXmlData());
+    }
+
+    @Test
+    public void laterEmptyInnerArrayAddsNoSecondType() throws Exception {
+        final String xml = "<array name=\"o\"><array name=\"i\"><attr type=\"long\" value=\"1\"/></array><array name=\"i\"/></array>";
+        assertEquals("<complex>\n<seq name=\"o\" type=\"seq\">\n<seq name=\"i\" type=\"long\"/>\n</seq>\n<data>2,1,1,0</data>\n"
+                + "</complex>", new ComplexXmlHandler(xml).getEncodedXmlData());
+    }
+
+    @Test
+    public void externalDtdIsNotLoaded() throws Exception {
+        final String xml = "<!DOCTYPE struct SYSTEM \"missing.dtd\"><struct name=\"s\"><attr name=\"a\" type=\"long\" value=\"1\"/></struct>";
+        assertEquals("<complex>\n<strct name=\"s\">\n<attr name=\"a\" type=\"long\"/>\n</strct>\n<data>1</data>\n</complex>",
+                new ComplexXmlHandler(xml).getEncodedXmlData());
+    }
+
+    @Test
     public void complexInputIsRejected() throws Exception {
         try {
             new ComplexXmlHandler("<complex><data>1</data></complex>");
