@@ -31,14 +31,11 @@ public final class ModificationXmlHandlerFactory {
             className = "se.elnolia.crbs.omf.aue.step2.ModificationXmlStep2Handler";
         }
 
-        @SuppressWarnings("unchecked")
-        Class<ModificationXmlHandler> handlerClass;
         try {
             // The class is loaded by name, so this shared package has no compile-time dependency
             // on the step packages. Any load, instantiation or cast failure becomes an
             // IllegalArgumentException.
-            handlerClass = (Class<ModificationXmlHandler>) Class.forName(className);
-            handler = handlerClass.newInstance();
+            handler = (ModificationXmlHandler) Class.forName(className).newInstance();
             // The context is injected right after construction, so the returned handler is ready
             // to use.
             handler.setConverterContext(context);

@@ -31,13 +31,10 @@ public final class ResetXmlHandlerFactory {
             className = "se.elnolia.crbs.omf.aue.step2.ResetXmlStep2Handler";
         }
 
-        @SuppressWarnings("unchecked")
-        Class<ResetXmlHandler> handlerClass;
         try {
             // Reflection keeps the step-specific handlers out of the common package. Unlike the
             // modification factory, no context is passed to the created handler.
-            handlerClass = (Class<ResetXmlHandler>) Class.forName(className);
-            handler = handlerClass.newInstance();
+            handler = (ResetXmlHandler) Class.forName(className).newInstance();
         } catch (final Exception e) {
             throw new IllegalArgumentException(new StringBuffer().append(className).append(" could not be instantiated. ")
                     .append(AueUtil.getExceptionMessage(e)).toString());
