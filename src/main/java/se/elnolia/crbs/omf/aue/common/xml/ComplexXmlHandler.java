@@ -210,8 +210,8 @@ public class ComplexXmlHandler extends DefaultHandler {
         } else if (ComplexXmlHandler.STRUCT.equals(qName) || ComplexXmlHandler.MOREF.equals(qName)) {
             final Element element = getElement(this.level);
             if (hasParent()) {
-                final Element array = getElement(this.level - 1);
-                array.addData(element.getData());
+                final Element parent = getElement(this.level - 1);
+                parent.addData(element.getData());
                 element.setIsFirstSibling(false);
             } else {
                 this.dataBuffer.append(element.getData());
@@ -288,11 +288,11 @@ public class ComplexXmlHandler extends DefaultHandler {
         // Escapes ampersands once here, as items are escaped again on their way up, and commas so
         // they cannot be mistaken for separators, so "a,b" becomes "a\,b". Every value then ends
         // with a separator comma.
-        final String replacedComma = replaceAll(replaceAll(dataString, "&", "&amp;"), ",", "\\,");
+        final String escapedData = replaceAll(replaceAll(dataString, "&", "&amp;"), ",", "\\,");
         // Assumes an attr always has an enclosing element. At the top level getElement returns
         // null.
         final Element parent = getElement(this.level - 1);
-        parent.addData(new StringBuffer().append(replacedComma).append(",").toString());
+        parent.addData(new StringBuffer().append(escapedData).append(",").toString());
     }
 
     private boolean elementIsStruct(final int index) {
@@ -355,14 +355,12 @@ public class ComplexXmlHandler extends DefaultHandler {
             }
         } while (idx != -1);
         sb.append(inputString.substring(start, inputString.length()));
-        final String ret = sb.toString();
-        return ret;
+        return sb.toString();
     }
 
     /**
      * One open element in the stack, with the data items collected from its children.
      */
-    @SuppressWarnings("boxing")
     private class Element {
         private final String name;
 
