@@ -74,8 +74,7 @@ public class AbstractResetXmlHandler extends DefaultHandler implements ResetXmlH
     }
 
     protected String getMoName(final Attributes attributes) throws SAXException {
-        String localMoName = null;
-        localMoName = attributes.getValue("name");
+        final String localMoName = attributes.getValue("name");
         if (localMoName != null && localMoName.length() > 0) {
             return localMoName;
         }
